@@ -29,7 +29,7 @@ final class AppLaunchWebViewClient
     }
     try
     {
-      if (owner.adType == LaunchMode.LAUNCH_ANDROID_APP)
+      if (owner.adType == AdType.LAUNCH_ANDROID_APP)
       {
         if (url.startsWith("intent:"))
         {
@@ -84,7 +84,7 @@ final class AppLaunchWebViewClient
         if ((url.startsWith("http:")) || ((url.startsWith("https:")))) {
           owner.openBrowser(url);
         } else if (url.startsWith("tel:")) {
-          owner.openDialer(url);
+          owner.dial(url);
         } else if (url.startsWith("market:")) {
           owner.openExternal(url);
         } else if (url.startsWith("intent:")) {
@@ -94,7 +94,7 @@ final class AppLaunchWebViewClient
           owner.launchIntent(intent);
         } else {
           Log.e("MOBILEAD", new StringBuilder().append("ERROR:Url Type is not Matching(").append(owner.adType).append(")(").append(url).append(")").toString());
-          owner.openUrlFallback(url);
+          owner.openMarket(url);
         }
       }
     }

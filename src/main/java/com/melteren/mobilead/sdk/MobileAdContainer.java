@@ -70,7 +70,7 @@ public final class MobileAdContainer extends RelativeLayout	{
 	private WebView primaryWebView = null;
 	private WebView secondaryWebView = null;
 
-	private AdWebViewClient webViewClient;
+	private AppLaunchWebViewClient webViewClient;
 	private AdChromeClient webChromeClient;
 
 	ImageView imageView = null;
@@ -134,7 +134,7 @@ public final class MobileAdContainer extends RelativeLayout	{
 		this.messageView.setTextColor(0xffB0B0B0);
 		this.messageView.setVisibility(View.GONE);
 
-		this.webViewClient = new AdWebViewClient(this);
+		this.webViewClient = new AppLaunchWebViewClient(this, (byte) 0);
 		this.webChromeClient = new AdChromeClient(this);
 
 		this.primaryWebView = new WebView(this.context);
@@ -204,7 +204,7 @@ public final class MobileAdContainer extends RelativeLayout	{
 			}
 		} else if ((this.state == AdState.INIT) || (this.state == AdState.STOP) || (this.state == AdState.USERSTOP))	{
 			Log.d("NBPMOBILEAD", "MobileAd AutoRefresh Start.");
-			this.workerHandler.post(new AutoRefreshStartRunnable(this, autoRefresh));
+			this.workerHandler.post(new AutoStartRunnable(this, autoRefresh));
 		}
 	}
 
@@ -366,7 +366,7 @@ public final class MobileAdContainer extends RelativeLayout	{
 	
 	@SuppressWarnings("deprecation")
 	private void configureWebView(final WebView webView)	{
-		webView.setOnLongClickListener(new LongClickListener(this));
+		webView.setOnLongClickListener(new EmptyLongClickListener(this));
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setFocusable(false);
@@ -608,7 +608,7 @@ public final class MobileAdContainer extends RelativeLayout	{
 			this.context.startActivity(intent);
 		} catch (final ActivityNotFoundException e)	{
 			Log.e("NBPMOBILEAD", "ERROR:" + e.getMessage());
-			new AlertDialog.Builder(this.context).setMessage("TEL ERROR").setPositiveButton("OK", new TelErrorDialogListener(this)).show();
+			new AlertDialog.Builder(this.context).setMessage("TEL ERROR").setPositiveButton("OK", new DismissClickListener(this)).show();
 			this.setAutoRefresh(true);
 		}
 	}

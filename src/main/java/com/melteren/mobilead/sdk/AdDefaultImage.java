@@ -1,0 +1,5 @@
+package com.melteren.mobilead.sdk;
+
+final class AdDefaultImage {
+	static final byte[] data = ImageResource.read("AdDefaultImage.png");
+}

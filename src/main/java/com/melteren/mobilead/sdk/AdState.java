@@ -1,0 +1,9 @@
+package com.melteren.mobilead.sdk;
+
+enum AdState {
+	INIT,
+	REQUEST,
+	RUNNING,
+	STOP,
+	USERSTOP
+}

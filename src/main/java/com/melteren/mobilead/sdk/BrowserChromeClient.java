@@ -1,0 +1,25 @@
+package com.melteren.mobilead.sdk;
+
+import android.webkit.WebView;
+
+final class BrowserChromeClient extends android.webkit.WebChromeClient
+{
+
+    private BrowserChromeClient(MobileAdBrowserActivity browserActivity)
+    {
+        activity = browserActivity;
+    }
+
+    BrowserChromeClient(MobileAdBrowserActivity browserActivity, byte ignored)
+    {
+        this(browserActivity);
+    }
+
+    public final void onProgressChanged(WebView view, int newProgress)
+    {
+        super.onProgressChanged(view, newProgress);
+        activity.progressBar.setProgress(newProgress);
+    }
+
+    private MobileAdBrowserActivity activity;
+}

@@ -1,0 +1,6 @@
+package com.melteren.mobilead.sdk;
+
+public interface MobileAdListener
+{
+  void onReceive(int resultCode);
+}

@@ -1,0 +1,5 @@
+package com.melteren.mobilead.sdk;
+
+final class SeparatorIconData {
+	static final byte[] data = ImageResource.read("SeparatorIconData.png");
+}
