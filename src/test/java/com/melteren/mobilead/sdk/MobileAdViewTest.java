@@ -20,7 +20,7 @@ public class MobileAdViewTest extends AdViewTestBase {
     int layout = activity.getResources().getIdentifier("ad_banner", "layout", activity.getPackageName());
     MobileAdView laidOut = (MobileAdView) LayoutInflater.from(activity).inflate(layout, null);
     assertSame(core, laidOut.getChildAt(0));
-    assertEquals("from-layout", laidOut.getChannelID());
+    assertEquals("example-channel", laidOut.getChannelID());
     assertTrue(laidOut.isTest());
 
     view.setTest(true);
