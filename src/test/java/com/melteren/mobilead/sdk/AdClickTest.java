@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,14 +33,6 @@ public class AdClickTest extends AdViewTestBase {
     service.click(view, type, landing, download);
     settle();
     return shadowOf(application).getNextStartedActivity();
-  }
-
-  private void install(Intent intent) {
-    ResolveInfo info = new ResolveInfo();
-    info.activityInfo = new ActivityInfo();
-    info.activityInfo.packageName = "com.example.app";
-    info.activityInfo.name = "com.example.app.Main";
-    shadowOf(application.getPackageManager()).addResolveInfoForIntent(intent, info);
   }
 
   @Test

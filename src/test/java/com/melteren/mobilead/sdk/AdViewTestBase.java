@@ -3,6 +3,9 @@ package com.melteren.mobilead.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import com.melteren.mobilead.adservice.AdServiceStandIn;
 import java.time.Duration;
@@ -13,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** An activity showing a MobileAdView, with the ad service's stand-in answering at a 40 s interval. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +69,15 @@ public abstract class AdViewTestBase {
     boolean answered = service.answer(view);
     settle();
     return answered;
+  }
+
+  /** Installs an app that handles the intent. */
+  static void install(Intent intent) {
+    ResolveInfo info = new ResolveInfo();
+    info.activityInfo = new ActivityInfo();
+    info.activityInfo.packageName = "com.example.app";
+    info.activityInfo.name = "com.example.app.Main";
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
   }
 
   /** The ad script sends a refresh answer of its own. */

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,14 +57,6 @@ public class MobileAdBrowserActivityTest {
   private View controlBarButton(int index) {
     ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     return ((ViewGroup) root.getChildAt(2)).getChildAt(index);
-  }
-
-  private void install(Intent intent) {
-    ResolveInfo info = new ResolveInfo();
-    info.activityInfo = new ActivityInfo();
-    info.activityInfo.packageName = "com.example.app";
-    info.activityInfo.name = "com.example.app.Main";
-    shadowOf(application.getPackageManager()).addResolveInfoForIntent(intent, info);
   }
 
   private Intent nextStarted() {
@@ -127,10 +117,10 @@ public class MobileAdBrowserActivityTest {
     String appIntent = "intent://open#Intent;scheme=exampleapp;package=com.example.app;end";
     Intent installed = Intent.parseUri(appIntent, Intent.URI_INTENT_SCHEME);
     installed.setComponent(null);
-    install(installed);
+    AdViewTestBase.install(installed);
     client.shouldOverrideUrlLoading(activity.webView, appIntent);
     assertEquals("exampleapp://open", nextStarted().getDataString());
-    install(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("otherapp://open")));
+    AdViewTestBase.install(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("otherapp://open")));
     client.shouldOverrideUrlLoading(activity.webView, "otherapp://open");
     assertEquals("otherapp://open", nextStarted().getDataString());
     assertEquals(2, service.hits("/report"));
