@@ -38,6 +38,7 @@ public abstract class AdViewTestBase {
     view.setListener(received::add);
     core = MobileAdView.core;
     service = new AdServiceStandIn(INTERVAL);
+    settle(); // the worker collects the device info
   }
 
   @After
