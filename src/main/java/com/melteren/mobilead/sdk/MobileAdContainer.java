@@ -390,7 +390,7 @@ public final class MobileAdContainer extends RelativeLayout	{
 		builder.append("<meta http-equiv=\"Pragma\" content=\"no-cache\" />");
 		builder.append(" <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />");
 		builder.append("<style>*{-webkit-touch-callout:none;user-select:none;-webkit-user-select:none;-webkit-user-drag:none;} body{margin:0;padding:0;}</style>");
-		builder.append("<script type=\"text/javascript\" src=\"").append("http://adimg.example/mobilejs/mobilead_sdk2_min.js").append("\" charset=\"UTF-8\"></script>");
+		builder.append("<script type=\"text/javascript\" src=\"").append("https://adimg.example/mobilejs/mobilead_sdk2_min.js").append("\" charset=\"UTF-8\"></script>");
 		builder.append("</head> <body>");
 		builder.append("<div id=\"").append("nbp_ad_1234").append("\"></div>");
 		builder.append("<script type=\"text/javascript\" charset=\"UTF-8\">");
@@ -438,7 +438,8 @@ public final class MobileAdContainer extends RelativeLayout	{
 			final String value = this.params.targetingValues.get(key);
 			// escape the value so it stays inside the script string literal
 			builder.append(key).append(":").append("\"").append(value == null ? null
-					: value.replace("\\", "\\\\").replace("\"", "\\\"").replace("</", "<\\/")).append("\",");
+					: value.replace("\\", "\\\\").replace("\"", "\\\"").replace("</", "<\\/")
+					.replace("\n", "\\n").replace("\r", "\\r")).append("\",");
 		}
 		builder.append("ie:\"").append("utf-8").append("\"");
 		builder.append("});");

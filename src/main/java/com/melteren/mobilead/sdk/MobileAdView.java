@@ -33,7 +33,7 @@ public final class MobileAdView
   
   public static final String MOBILEAD_SDK_VERSION = "1.3.0";
   public static boolean DEBUG = false;
-  public static final String MOBILEAD_SDK_JS = "http://cdn.example/mobilejs/mobilead_sdk2_min.js";
+  public static final String MOBILEAD_SDK_JS = "https://cdn.example/mobilejs/mobilead_sdk2_min.js";
   Context context = null;
   static MobileAdContainer core = null;
   private RefreshTimer timer;

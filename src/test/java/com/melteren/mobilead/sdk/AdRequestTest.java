@@ -26,6 +26,7 @@ public class AdRequestTest extends AdViewTestBase {
     settle();
     assertEquals(View.VISIBLE, core.imageView.getVisibility()); // the default image, till the ad comes
     String page = shadowOf(core.backWebView).getLastLoadDataWithBaseURL().data;
+    assertTrue(page.contains("src=\"https://adimg.example/mobilejs/"));
     assertTrue(page.contains("cid:\"channel-1\",test:false,"));
     assertTrue(page.contains("os:\"Android\",os_ver:\"15\","));
     assertTrue(page.contains("pkg:\"com.melteren.mobilead.sdk\""));
