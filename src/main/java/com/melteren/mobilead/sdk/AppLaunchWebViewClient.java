@@ -11,14 +11,9 @@ final class AppLaunchWebViewClient
 {
   private MobileAdContainer owner;
   
-  private AppLaunchWebViewClient(MobileAdContainer container)
+  AppLaunchWebViewClient(MobileAdContainer container)
   {
     this.owner = container;
-  }
-
-  AppLaunchWebViewClient(MobileAdContainer container, byte ignored)
-  {
-    this(container);
   }
   
   public final boolean shouldOverrideUrlLoading(WebView view, String url)

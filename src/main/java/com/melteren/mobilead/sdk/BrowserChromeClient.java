@@ -5,14 +5,9 @@ import android.webkit.WebView;
 final class BrowserChromeClient extends android.webkit.WebChromeClient
 {
 
-    private BrowserChromeClient(MobileAdBrowserActivity browserActivity)
+    BrowserChromeClient(MobileAdBrowserActivity browserActivity)
     {
         activity = browserActivity;
-    }
-
-    BrowserChromeClient(MobileAdBrowserActivity browserActivity, byte ignored)
-    {
-        this(browserActivity);
     }
 
     public final void onProgressChanged(WebView view, int newProgress)

@@ -9,14 +9,9 @@ import android.webkit.WebView;
 final class BrowserWebViewClient extends android.webkit.WebViewClient
 {
 
-    private BrowserWebViewClient(MobileAdBrowserActivity browserActivity)
+    BrowserWebViewClient(MobileAdBrowserActivity browserActivity)
     {
         activity = browserActivity;
-    }
-
-    BrowserWebViewClient(MobileAdBrowserActivity browserActivity, byte ignored)
-    {
-        this(browserActivity);
     }
 
     public final void onPageStarted(WebView view, String url, Bitmap favicon)

@@ -9,6 +9,6 @@ final class ClickRunnable implements Runnable {
 
 	public final void run()	{
 		// the landing goes through the ad web views' client, which reports and opens it
-		new AppLaunchWebViewClient(this.container, (byte) 0).shouldOverrideUrlLoading(this.container.frontWebView, this.container.landingUrl);
+		new AppLaunchWebViewClient(this.container).shouldOverrideUrlLoading(this.container.frontWebView, this.container.landingUrl);
 	}
 }

@@ -81,8 +81,8 @@ public final class MobileAdBrowserActivity
     this.rootLayout.addView(this.progressBar, -1, this.progressHeight);
     this.webView = new WebView(this);
     this.webView.getSettings().setJavaScriptEnabled(true);
-    this.webView.setWebViewClient(new BrowserWebViewClient(this, (byte) 0));
-    this.webView.setWebChromeClient(new BrowserChromeClient(this, (byte) 0));
+    this.webView.setWebViewClient(new BrowserWebViewClient(this));
+    this.webView.setWebChromeClient(new BrowserChromeClient(this));
     LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(-1, -2, 1.0F);
     this.rootLayout.addView(this.webView, webViewParams);
     this.controlBar = new LinearLayout(this);

@@ -134,7 +134,7 @@ public final class MobileAdContainer extends RelativeLayout	{
 		this.messageView.setTextColor(0xffB0B0B0);
 		this.messageView.setVisibility(View.GONE);
 
-		this.webViewClient = new AppLaunchWebViewClient(this, (byte) 0);
+		this.webViewClient = new AppLaunchWebViewClient(this);
 		this.webChromeClient = new AdChromeClient(this);
 
 		this.primaryWebView = new WebView(this.context);
