@@ -297,7 +297,7 @@ public final class MobileAdContainer extends RelativeLayout	{
 		return this.threadPriority;
 	}
 
-	public final void setRenderPriority2(final WebSettings.RenderPriority priority)	{
+	public final void setRenderPriority(final WebSettings.RenderPriority priority)	{
 		final WebSettings.RenderPriority backup = this.renderPriority;
 		if (priority != null)	{
 			this.renderPriority = priority;

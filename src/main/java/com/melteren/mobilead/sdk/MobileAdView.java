@@ -1,6 +1,8 @@
 package com.melteren.mobilead.sdk;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -53,51 +55,41 @@ public final class MobileAdView
   public MobileAdView(Context context, AttributeSet attrs, int defStyle)
   {
     super(context, attrs, defStyle);
-    String str = "";
-    boolean bool = false;
-    int i = 0;
-    int j = 0;
+    String channelId = "";
+    boolean test = false;
+    boolean hasChannelId = false;
+    boolean hasTest = false;
     if (attrs != null) {
       for (int k = 0;k < attrs.getAttributeCount(); k++)
       { 
         String name = attrs.getAttributeName(k);
         if (name.equals("channel_id"))
         {
-          str = attrs.getAttributeValue(k);
-          i = 1;
+          channelId = attrs.getAttributeValue(k);
+          hasChannelId = true;
         }
         if (name.equals("test"))
         {
-          bool = attrs.getAttributeBooleanValue(k, false);
-          j = 1;
+          test = attrs.getAttributeBooleanValue(k, false);
+          hasTest = true;
         }
       }
     }
-    if ((i != 0) && (j != 0))
+    if (hasChannelId && hasTest)
     {
-      boolean f = bool;
-      String s = str;
-      Context c = context;
-      MobileAdView mv = this;
-      initialize(c);
-      core.setClientId(s);
-      core.setTestMode(f);
+      initialize(context);
+      core.setClientId(channelId);
+      core.setTestMode(test);
     }
-    else if (i != 0)
+    else if (hasChannelId)
     {
-      String s = str;
-      Context c = context;
-      MobileAdView mv = this;
-      initialize(c);
-      core.setClientId(s);
+      initialize(context);
+      core.setClientId(channelId);
     }
-    else if (j != 0)
+    else if (hasTest)
     {
-      boolean f = bool;
-      Context c = context;
-      MobileAdView mv = this;
-      initialize(c);
-      core.setTestMode(f);
+      initialize(context);
+      core.setTestMode(test);
     }
     else
     {
@@ -168,7 +160,7 @@ public final class MobileAdView
   
   public final void setWebViewRenderPriority(WebSettings.RenderPriority value)
   {
-      core.setRenderPriority2(value);
+      core.setRenderPriority(value);
   }
   
   public final WebSettings.RenderPriority getWebViewRenderPriority()
@@ -189,10 +181,10 @@ public final class MobileAdView
   private void initialize(Context ctx)
   {
     this.context = ctx;
-    int i = this.context.getPackageManager().checkPermission("android.permission.INTERNET", this.context.getPackageName());
+    int internet = this.context.getPackageManager().checkPermission(Manifest.permission.INTERNET, this.context.getPackageName());
     
-    int j = this.context.getPackageManager().checkPermission("android.permission.ACCESS_NETWORK_STATE", this.context.getPackageName());
-    if ((i != 0) || (j != 0))
+    int networkState = this.context.getPackageManager().checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, this.context.getPackageName());
+    if ((internet != PackageManager.PERMISSION_GRANTED) || (networkState != PackageManager.PERMISSION_GRANTED))
     {
       throw new SecurityException("Permission is not set");
     }
@@ -216,7 +208,7 @@ public final class MobileAdView
   protected final void onWindowVisibilityChanged(int visibility)
   {
     super.onWindowVisibilityChanged(visibility);
-    if (visibility == 0)
+    if (visibility == View.VISIBLE)
     {
       if ((core.getParent() != null) && (core.getParent() != this))
       {
@@ -237,7 +229,7 @@ public final class MobileAdView
   
   protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    WindowManager windowManager = (WindowManager)this.context.getSystemService("window");
+    WindowManager windowManager = (WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
 	Display display = windowManager.getDefaultDisplay();
     DisplayMetrics metrics = new DisplayMetrics();
     display.getMetrics(metrics);
@@ -245,9 +237,9 @@ public final class MobileAdView
     this.measuredHeight = ((int)(50.0F * metrics.density));
     core.setHeight(this.measuredHeight);
     
-    int i = View.MeasureSpec.getMode(widthMeasureSpec);
+    int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
     int width = 0;
-    switch (i)
+    switch (widthMode)
     {
     case View.MeasureSpec.AT_MOST:
     case View.MeasureSpec.UNSPECIFIED:
@@ -260,19 +252,19 @@ public final class MobileAdView
     core.setWidth(width);
     setMeasuredDimension(width, this.measuredHeight);
     
-    int j = View.MeasureSpec.getMode(heightMeasureSpec);
-    int k = View.MeasureSpec.getSize(widthMeasureSpec);
-    int l = View.MeasureSpec.getSize(heightMeasureSpec);
+    int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+    int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
+    int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
     if (DEBUG) {
-      Log.d("MOBILEAD", new StringBuilder().append("MeasureSpec-Width(").append(i).append("):").append(k).append(", Height(").append(j).append("):").append(l).toString());
+      Log.d("MOBILEAD", "MeasureSpec-Width(" + widthMode + "):" + widthSize + ", Height(" + heightMode + "):" + heightSize);
     }
-    if ((i == View.MeasureSpec.UNSPECIFIED) || (k == 0)) {
-      k = this.measuredWidth;
+    if ((widthMode == View.MeasureSpec.UNSPECIFIED) || (widthSize == 0)) {
+      widthSize = this.measuredWidth;
     }
-    if ((j == View.MeasureSpec.UNSPECIFIED) || (l == 0)) {
-      l = this.measuredHeight;
+    if ((heightMode == View.MeasureSpec.UNSPECIFIED) || (heightSize == 0)) {
+      heightSize = this.measuredHeight;
     }
-    if ((k >= this.measuredWidth) && (l >= this.measuredHeight)) {
+    if ((widthSize >= this.measuredWidth) && (heightSize >= this.measuredHeight)) {
       core.setRegionValid(true);
     } else {
       core.setRegionValid(false);
