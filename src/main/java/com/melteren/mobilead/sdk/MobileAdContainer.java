@@ -152,13 +152,13 @@ public final class MobileAdContainer extends RelativeLayout	{
 
 		this.workerHandler.post(new LoadHtmlRunnable(this));
 		this.state = AdState.INIT;
-		if (Build.VERSION.SDK_INT < 8)	{
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)	{
 			System.setProperty("http.keepAlive", "false");
 		}
 	}
 
-	public final void setListener(final MobileAdListener Listener)	{
-		this.listener = Listener;
+	public final void setListener(final MobileAdListener listener)	{
+		this.listener = listener;
 	}
 	
 	public final void setClientId(final String clientId)	{
@@ -242,7 +242,7 @@ public final class MobileAdContainer extends RelativeLayout	{
 	}
 
 	public final boolean isResultOk()	{
-		if ((this.resultCode == 0) || (this.resultCode == 104))	{
+		if ((this.resultCode == MobileAdView.ERROR_SUCCESS) || (this.resultCode == MobileAdView.ERROR_WAIT_FOR_APPROVAL))	{
 			return true;
 		}
 		return false;
@@ -274,10 +274,10 @@ public final class MobileAdContainer extends RelativeLayout	{
 	public final void setRegionValid(final boolean valid)	{
 		this.validRegion = valid;
 		if (!this.validRegion)	{
-			this.showError(4);
+			this.showError(MobileAdView.ERROR_INVALID_REGION);
 			Log.d("NBPMOBILEAD", "onReceive(ERROR_INVALID_REGION)");
 			if (this.listener != null)	{
-				this.listener.onReceive(4);
+				this.listener.onReceive(MobileAdView.ERROR_INVALID_REGION);
 			}
 		}
 	}
@@ -381,9 +381,7 @@ public final class MobileAdContainer extends RelativeLayout	{
 	}
 
 	final String buildHtml()	{
-		StringBuilder builder;
-
-		builder = new StringBuilder("<html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"ko\" lang=\"ko\">");
+		final StringBuilder builder = new StringBuilder("<html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"ko\" lang=\"ko\">");
 		builder.append("<head>");
 		builder.append("<meta name=\"viewport\" content=\"user-scalable=no, target-densitydpi=medium-dpi\" />");
 		builder.append("<meta name=\"format-detection\" content=\"telephone=no, address=no, email=no\" />");
@@ -467,7 +465,7 @@ public final class MobileAdContainer extends RelativeLayout	{
 			this.frontWebView.setVisibility(View.GONE);
 			this.backWebView.setVisibility(View.GONE);
 		}
-		this.messageView.setText(new Integer(resultCode).toString());
+		this.messageView.setText(Integer.toString(resultCode));
 	}
 
 	final synchronized void requestAd()	{
@@ -482,7 +480,7 @@ public final class MobileAdContainer extends RelativeLayout	{
 		}
 
 		this.state = AdState.REQUEST;
-		if (this.resultCode != 0)	{
+		if (this.resultCode != MobileAdView.ERROR_SUCCESS)	{
 			if ((this.remainingDelay - 1000) >= 0)	{
 				final long now = System.currentTimeMillis();
 				final int elapsedTime =  (int)(now - this.lastRequestTime);
@@ -556,8 +554,8 @@ public final class MobileAdContainer extends RelativeLayout	{
 	}
 
 	final void openExternal(final String url)	{
-		final Uri uriCall = Uri.parse(url);
-		final Intent intent = new Intent(Intent.ACTION_VIEW, uriCall);
+		final Uri uri = Uri.parse(url);
+		final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		this.launchIntent(intent);
 	}
 
@@ -626,13 +624,13 @@ public final class MobileAdContainer extends RelativeLayout	{
 				if (this.refreshInterval < 30000)	{
 					this.refreshInterval = 30000;
 				}
-				if (this.resultCode == 0)	{
+				if (this.resultCode == MobileAdView.ERROR_SUCCESS)	{
 					this.remainingDelay = this.refreshInterval;
 				} else	{
 					this.remainingDelay = 20000;
 				}
 				this.lastRequestTime = System.currentTimeMillis();
-				if ((this.resultCode != 0) && (this.resultCode != 103) && (this.resultCode != 104))	{
+				if ((this.resultCode != MobileAdView.ERROR_SUCCESS) && (this.resultCode != MobileAdView.ERROR_NO_ADS) && (this.resultCode != MobileAdView.ERROR_WAIT_FOR_APPROVAL))	{
 					this.mainHandler.post(new AdErrorRunnable(this));
 					this.scheduleRefresh(this.remainingDelay);
 				} else	{
