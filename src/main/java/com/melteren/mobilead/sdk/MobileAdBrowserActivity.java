@@ -3,13 +3,16 @@ package com.melteren.mobilead.sdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -56,7 +59,7 @@ public final class MobileAdBrowserActivity
   public final void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    WindowManager windowManager = (WindowManager)getSystemService("window");
+    WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
     DisplayMetrics metrics = new DisplayMetrics();
     windowManager.getDefaultDisplay().getMetrics(metrics);
     this.barHeight = toPixels(40, metrics.density);
@@ -64,9 +67,8 @@ public final class MobileAdBrowserActivity
     this.iconWidth = toPixels(25, metrics.density);
     this.iconHeight = toPixels(21, metrics.density);
     this.buttonWidth = toPixels(61, metrics.density);
-    float f = metrics.density;
     Intent intent = getIntent();
-    String str = intent.getStringExtra("URL");
+    String url = intent.getStringExtra("URL");
     
     this.appLaunch = intent.getBooleanExtra("APPLAUNCH", false);
     this.downloadUrl = intent.getStringExtra("DOWNLOAD");
@@ -74,22 +76,21 @@ public final class MobileAdBrowserActivity
     this.reportDownload = intent.getStringExtra("REPORT_DOWNLOAD");
     
     this.rootLayout = new LinearLayout(this);
-    this.rootLayout.setOrientation(1);
-    this.progressBar = new ProgressBar(this, null, 16842872);
-    this.progressBar.setVisibility(8);
+    this.rootLayout.setOrientation(LinearLayout.VERTICAL);
+    this.progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+    this.progressBar.setVisibility(View.GONE);
     this.progressBar.setMax(100);
-    this.rootLayout.addView(this.progressBar, -1, this.progressHeight);
+    this.rootLayout.addView(this.progressBar, ViewGroup.LayoutParams.MATCH_PARENT, this.progressHeight);
     this.webView = new WebView(this);
     this.webView.getSettings().setJavaScriptEnabled(true);
     this.webView.setWebViewClient(new BrowserWebViewClient(this));
     this.webView.setWebChromeClient(new BrowserChromeClient(this));
-    LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+    LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
     this.rootLayout.addView(this.webView, webViewParams);
     this.controlBar = new LinearLayout(this);
     try
     {
-      InputStream inputStream = null;
-      inputStream = new ByteArrayInputStream(BackIconData.data);
+      InputStream inputStream = new ByteArrayInputStream(BackIconData.data);
       Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
       inputStream.close();
       BitmapDrawable drawable = new BitmapDrawable(null, bitmap);
@@ -98,7 +99,7 @@ public final class MobileAdBrowserActivity
     catch (IOException e)
     {
     }
-    this.controlBar.setGravity(16);
+    this.controlBar.setGravity(Gravity.CENTER_VERTICAL);
     this.backButton = new NavButton(this, BackIconRes.data, BackIconPressedRes.data, this.iconWidth, this.iconHeight);
     this.backButton.setOnClickListener(new BackClickListener(this));
     this.controlBar.addView(this.backButton, this.buttonWidth, this.barHeight);
@@ -117,30 +118,29 @@ public final class MobileAdBrowserActivity
 
     this.separatorImage = new ImageView(this);
 
-    Object separator = null;
+    Bitmap separator;
     try
     {
-      separator = new ByteArrayInputStream(SeparatorIconData.data);
-      Bitmap bitmap = BitmapFactory.decodeStream((InputStream)separator);
-      ((InputStream)separator).close();
-      separator = bitmap;
+      InputStream inputStream = new ByteArrayInputStream(SeparatorIconData.data);
+      separator = BitmapFactory.decodeStream(inputStream);
+      inputStream.close();
     }
     catch (IOException e)
     {
       throw new RuntimeException();
     }
     this.separatorImage.setScaleType(ImageView.ScaleType.FIT_XY);
-    this.separatorImage.setImageBitmap((Bitmap)separator);
+    this.separatorImage.setImageBitmap(separator);
     this.controlBar.addView(this.separatorImage, 4, this.barHeight);
     this.closeButton = new NavButton(this, CloseIconRes.data, null, this.iconWidth, this.iconHeight);
     this.closeButton.setOnClickListener(new CloseClickListener(this));
     this.controlBar.addView(this.closeButton, this.buttonWidth, this.barHeight);
     layoutButtons();
-    LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(-1, this.barHeight);
+    LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.barHeight);
     
-    barParams.gravity = 80;
+    barParams.gravity = Gravity.BOTTOM;
     this.rootLayout.addView(this.controlBar, barParams);
-    this.webView.loadUrl(str);
+    this.webView.loadUrl(url);
     setContentView(this.rootLayout);
   }
   
@@ -157,37 +157,37 @@ public final class MobileAdBrowserActivity
   
   private void layoutButtons()
   {
-    WindowManager windowManager = (WindowManager)getSystemService("window");
-    float f = windowManager.getDefaultDisplay().getWidth() / 320.0F;
-    int i = toPixels(61, f);
-    int j = i - this.buttonWidth;
-    placeImage(this.backButton, 1, f, j);
-    placeButton(this.forwardButton, 3, f, j);
-    placeButton(this.reloadButton, 3, f, j);
-    placeButton(this.moreButton, 3, f, j);
-    placeImage(this.separatorImage, 1, f, j);
-    placeImage(this.closeButton, 0, f, j);
+    WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
+    float scale = windowManager.getDefaultDisplay().getWidth() / 320.0F;
+    int scaledWidth = toPixels(61, scale);
+    int extra = scaledWidth - this.buttonWidth;
+    placeImage(this.backButton, 1, scale, extra);
+    placeButton(this.forwardButton, 3, scale, extra);
+    placeButton(this.reloadButton, 3, scale, extra);
+    placeButton(this.moreButton, 3, scale, extra);
+    placeImage(this.separatorImage, 1, scale, extra);
+    placeImage(this.closeButton, 0, scale, extra);
   }
   
   private void placeImage(ImageView view, int margin, float scale, int extra)
   {
-    int i = toPixels(margin, scale);
+    int left = toPixels(margin, scale);
     ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(view.getLayoutParams());
-    layoutParams.setMargins(i + extra / 2, 0, 0, 0);
+    layoutParams.setMargins(left + extra / 2, 0, 0, 0);
     view.setLayoutParams(new LinearLayout.LayoutParams(layoutParams));
   }
   
   private void placeButton(ImageView view, int margin, float scale, int extra)
   {
-    int i = toPixels(3, scale);
+    int left = toPixels(3, scale);
     ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(view.getLayoutParams());
-    layoutParams.setMargins(i + extra, 0, 0, 0);
+    layoutParams.setMargins(left + extra, 0, 0, 0);
     view.setLayoutParams(new LinearLayout.LayoutParams(layoutParams));
   }
   
   public final boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if ((keyCode == 4) && (this.webView.canGoBack()))
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webView.canGoBack()))
     {
       this.webView.goBack();
       return true;
@@ -215,7 +215,6 @@ public final class MobileAdBrowserActivity
 
   static boolean isIntentAvailable(MobileAdBrowserActivity activity, Intent intent)
   {
-    // 65536 = PackageManager.MATCH_DEFAULT_ONLY
-    return activity.getApplicationContext().getPackageManager().queryIntentActivities(intent, 65536).size() > 0;
+    return activity.getApplicationContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
   }
 }
