@@ -28,7 +28,7 @@ final class AppLaunchWebViewClient
       {
         if (url.startsWith("intent:"))
         {
-          Intent intent = Intent.parseUri(url, 1);
+          Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
           intent.setComponent(null);
           intent.setSelector(null);
           if (owner.canResolveIntent(intent))
@@ -48,7 +48,7 @@ final class AppLaunchWebViewClient
         else
         {
           Uri uri = Uri.parse(url);
-          Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+          Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
           if (owner.canResolveIntent(viewIntent))
           {
             if ((url.startsWith("http:")) || ((url.startsWith("https:"))))
@@ -83,7 +83,7 @@ final class AppLaunchWebViewClient
         } else if (url.startsWith("market:")) {
           owner.openExternal(url);
         } else if (url.startsWith("intent:")) {
-          Intent intent = Intent.parseUri(url, 1);
+          Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
           intent.setComponent(null);
           intent.setSelector(null);
           owner.launchIntent(intent);

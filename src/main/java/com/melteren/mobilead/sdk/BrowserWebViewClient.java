@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 import android.webkit.WebView;
 
 final class BrowserWebViewClient extends android.webkit.WebViewClient
@@ -17,7 +18,7 @@ final class BrowserWebViewClient extends android.webkit.WebViewClient
     public final void onPageStarted(WebView view, String url, Bitmap favicon)
     {
         super.onPageStarted(view, url, favicon);
-        activity.progressBar.setVisibility(0);
+        activity.progressBar.setVisibility(View.VISIBLE);
         activity.loading = true;
         MobileAdBrowserActivity.updateReloadButton(activity);
     }
@@ -25,14 +26,14 @@ final class BrowserWebViewClient extends android.webkit.WebViewClient
     public final void onPageFinished(WebView view, String url)
     {
         super.onPageFinished(view, url);
-        activity.progressBar.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
         activity.loading = false;
         MobileAdBrowserActivity.updateNavButtons(activity);
     }
 
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
-        activity.progressBar.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
         super.onReceivedError(view, errorCode, description, failingUrl);
     }
 
@@ -40,10 +41,10 @@ final class BrowserWebViewClient extends android.webkit.WebViewClient
     {
         Log.e("MOBILEAD_B", (new StringBuilder("Market : ")).append(url).toString());
         Uri marketUri = Uri.parse(url);
-        android.content.Intent intent = new Intent("android.intent.action.VIEW", marketUri);
+        android.content.Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
         try
         {
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.getApplicationContext().startActivity(intent);
         }
         catch(android.content.ActivityNotFoundException e)
@@ -69,8 +70,8 @@ final class BrowserWebViewClient extends android.webkit.WebViewClient
             if(url.startsWith("tel:"))
             {
                 uri = Uri.parse(url);
-                intent = new Intent("android.intent.action.DIAL", uri);
-                intent.addFlags(0x10000000);
+                intent = new Intent(Intent.ACTION_DIAL, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.getApplicationContext().startActivity(intent);
             } else
             if(url.startsWith("market:"))
@@ -78,14 +79,14 @@ final class BrowserWebViewClient extends android.webkit.WebViewClient
             else
             if(url.startsWith("intent:"))
             {
-                android.content.Intent parsedIntent = Intent.parseUri(url, 1);
+                android.content.Intent parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 parsedIntent.setComponent(null);
                 parsedIntent.setSelector(null);
                 if(MobileAdBrowserActivity.isIntentAvailable(activity, parsedIntent))
                 {
                     if(activity.appLaunch)
                         MobileAdContainer.pingUrl(activity.reportAppLaunch);
-                    parsedIntent.addFlags(0x10000000);
+                    parsedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.getApplicationContext().startActivity(parsedIntent);
                 } else
                 {
@@ -99,12 +100,12 @@ final class BrowserWebViewClient extends android.webkit.WebViewClient
                 Uri appUri = null;
                 Log.d("MOBILEAD_B", (new StringBuilder("APP Launch: ")).append(url).toString());
                 appUri = Uri.parse(url);
-                Intent viewIntent = new Intent("android.intent.action.VIEW", appUri);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, appUri);
                 if(MobileAdBrowserActivity.isIntentAvailable(activity, viewIntent))
                 {
                     if(activity.appLaunch)
                         MobileAdContainer.pingUrl(activity.reportAppLaunch);
-                    viewIntent.addFlags(0x10000000);
+                    viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.getApplicationContext().startActivity(viewIntent);
                 } else
                 {
