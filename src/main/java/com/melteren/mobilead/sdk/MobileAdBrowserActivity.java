@@ -90,7 +90,7 @@ public final class MobileAdBrowserActivity
     this.controlBar = new LinearLayout(this);
     try
     {
-      InputStream inputStream = new ByteArrayInputStream(BackIconData.data);
+      InputStream inputStream = new ByteArrayInputStream(BarBackgroundData.data);
       Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
       inputStream.close();
       BitmapDrawable drawable = new BitmapDrawable(null, bitmap);

@@ -1,0 +1,5 @@
+package com.melteren.mobilead.sdk;
+
+final class BarBackgroundData {
+	static final byte[] data = ImageResource.read("BarBackgroundData.png");
+}
